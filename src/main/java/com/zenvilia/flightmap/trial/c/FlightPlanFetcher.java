@@ -1,0 +1,82 @@
+package com.zenvilia.flightmap.trial.c;
+
+import com.util.log.Logger;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Requests the flight plan from port 8004.
+ */
+public class FlightPlanFetcher implements Callable
+{
+	private final byte requestBytes[] = "2".getBytes();
+	private final byte[] buffer = new byte[100000];
+	private final String host;
+	
+	public FlightPlanFetcher(final String host)
+	{
+		this.host = host;
+	}
+
+	/**
+	 * Returns the whole reply when it holds "ACTIVE_FP", or "NO_FP_LOADED". On errors or an
+	 * unrecognised reply it returns "".
+	 */
+	public String fetch()
+	{
+		String result = "";
+		try
+		{
+			final InetAddress address = InetAddress.getByName(host);
+			DatagramSocket socket = new DatagramSocket();
+			
+			DatagramPacket sendPacket;
+			// Zeroing keeps a longer earlier reply's bytes out of this one, since getData returns
+			// the whole buffer.
+			Arrays.fill(buffer, (byte)0);
+			final DatagramPacket recvPacket = new DatagramPacket(buffer, buffer.length);
+			sendPacket = new DatagramPacket(requestBytes, requestBytes.length, address, 8004);
+			socket.send(sendPacket);
+			socket.receive(recvPacket);
+			final String response = new String(recvPacket.getData()).trim();
+			
+			// Checked first, so a reply holding both markers counts as an active plan.
+			if (response.contains("ACTIVE_FP"))
+			{
+				result = response;
+			}
+			else if (response.contains("NO_FP_LOADED"))
+			{
+				result = "NO_FP_LOADED";
+			}
+			
+			socket.close();
+		}
+		catch(SocketException se)
+		{
+			Logger.log("Socket Exception getting FlightPlan: " + se.toString());
+		}
+		catch(IOException ioe) 
+		{
+            Logger.log("IO Exception getting FlightPlan: " + ioe.toString());
+		}
+		catch (Exception e)
+		{
+			Logger.log("Exception getting FlightPlan: " + e.toString());
+		}
+		
+		return result;
+	}
+	
+	@Override
+	public Object call()
+	{
+		return fetch();
+	}
+}
