@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crashlog.core.Logger;
-import crashreport.sdk.kit.core.CrashReporter;
+import com.crash.logging.Logger;
+import crash.reporting.sdk.core.CrashReporter;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -223,7 +223,7 @@ public class FlightMapActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         this.getWindow().addFlags(128); // Set FLAG_KEEP_SCREEN_ON
         this.setContentView(R.layout.activity_flight_map);
-        CrashReporter.install(this, new Logger());
+        CrashReporter.init(this, new Logger());
         this.flightData = new FlightData();
         Intent intent = this.getIntent();
         // Both extras may be absent. server is then null, and plane falls back to index 0.

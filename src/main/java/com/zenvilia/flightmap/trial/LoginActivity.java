@@ -188,7 +188,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         });
 
         NetworkCheck network = new NetworkCheck(this);
-        if (network.isConnected()) {
+        if (!network.isConnected()) {
             AlertDialog networkAlert = network.createDialog();
             networkAlert.show();
         }

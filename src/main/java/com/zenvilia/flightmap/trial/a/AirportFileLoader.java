@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zenvilia.flightmap.trial.b.Airport;
-import com.util.log.Logger;
+import com.crash.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

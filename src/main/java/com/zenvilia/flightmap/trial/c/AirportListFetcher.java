@@ -2,7 +2,7 @@ package com.zenvilia.flightmap.trial.c;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zenvilia.flightmap.trial.b.Airport;
-import com.util.log.Logger;
+import com.crash.logging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class AirportListFetcher implements Callable<Object>
+public class AirportListFetcher implements Callable
 {
 	/**
 	 * Request token sent to port 8004; the reply must contain "AIRPORTS".

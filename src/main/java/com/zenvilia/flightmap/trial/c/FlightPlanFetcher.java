@@ -1,6 +1,6 @@
 package com.zenvilia.flightmap.trial.c;
 
-import com.util.log.Logger;
+import com.crash.logging.Logger;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

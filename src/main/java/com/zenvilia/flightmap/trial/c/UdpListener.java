@@ -3,7 +3,7 @@ package com.zenvilia.flightmap.trial.c;
 import android.os.Handler;
 import android.os.Message;
 
-import com.util.log.Logger;
+import com.crash.logging.Logger;
 import com.zenvilia.flightmap.trial.b.FlightData;
 
 import java.io.IOException;
@@ -86,19 +86,19 @@ public class UdpListener extends Thread
         				// values, no message is sent, and the loop continues.
         				gpsState.latitude = Double.parseDouble(parts[1]); 
         				gpsState.longitude = Double.parseDouble(parts[2]);
-        				gpsState.altitude = Double.parseDouble(parts[3]);
-        				gpsState.track = Double.parseDouble(parts[4]);
-        				gpsState.airspeed = Double.parseDouble(parts[6]);
+        				gpsState.altitudeFt = Double.parseDouble(parts[3]);
+        				gpsState.trackRadians = Double.parseDouble(parts[4]);
+        				gpsState.indicatedAirSpeed = Double.parseDouble(parts[6]);
         				gpsState.pitch = Double.parseDouble(parts[7]) * conversion;
         				gpsState.roll = Double.parseDouble(parts[8]) * conversion;
         				gpsState.fuelCapacity = Double.parseDouble(parts[9]);
         				gpsState.fuelQuantity = Double.parseDouble(parts[10]);
         				// For example, 30 of 40 gives 75. A zero capacity with zero quantity gives
         				// NaN, which Math.round turns into 0.
-        				gpsState.fuelPercent = Math.round((gpsState.fuelQuantity / gpsState.fuelCapacity) * 100.0);
+        				gpsState.leftFuel = Math.round((gpsState.fuelQuantity / gpsState.fuelCapacity) * 100.0);
         				gpsState.auxFuelCapacity = Double.parseDouble(parts[11]);
         				gpsState.auxFuelQuantity = Double.parseDouble(parts[12]);
-        				gpsState.auxFuelPercent = Math.round((gpsState.auxFuelQuantity / gpsState.auxFuelCapacity) * 100.0);
+        				gpsState.rightFuel = Math.round((gpsState.auxFuelQuantity / gpsState.auxFuelCapacity) * 100.0);
         				gpsState.engineRpm1 = Double.parseDouble(parts[13]);
         				gpsState.engineRpm2 = Double.parseDouble(parts[14]);
         				gpsState.oilPressure = Double.parseDouble(parts[16]);
@@ -112,12 +112,26 @@ public class UdpListener extends Thread
         				
         				// Radians to degrees: 0.5 becomes about 28.65.
         				gpsState.magneticHeading = Double.parseDouble(parts[23]) * conversion;
-        				gpsState.bearing = Double.parseDouble(parts[24]) * conversion;
+        				gpsState.relativeBearing = Double.parseDouble(parts[24]) * conversion;
         				
-        				gpsState.waypointName = parts[25];
+        				gpsState.waypointId = parts[25];
         				
         				gpsState.windDirection = Double.parseDouble(parts[26]) * conversion;
         				gpsState.windSpeed = Double.parseDouble(parts[27]);
+        				
+        				gpsState.flightPlanState = Integer.parseInt(parts[28]);
+        				gpsState.airSpeed = Double.parseDouble(parts[29]);
+        				gpsState.heading = Double.parseDouble(parts[30]);
+        				gpsState.headingBug = Double.parseDouble(parts[31]);
+        				gpsState.verticalSpeed = Double.parseDouble(parts[32]);
+        				gpsState.gpsHeading = Double.parseDouble(parts[33]);
+        				gpsState.eteSeconds = Double.parseDouble(parts[34]);
+        				gpsState.distanceMeters = Double.parseDouble(parts[35]);
+        				gpsState.waypointAltMeters = Double.parseDouble(parts[36]);
+        				gpsState.desiredTrack = Double.parseDouble(parts[37]);
+        				gpsState.courseToSteer = Double.parseDouble(parts[38]);
+        				gpsState.waypointLat = Double.parseDouble(parts[39]);
+        				gpsState.waypointLon = Double.parseDouble(parts[40]);
         				
         				final Message posMsg = gpsHandler.obtainMessage();
         				posMsg.obj = gpsState;

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Sends one request and waits for one reply. With broadcast enabled, the address may be a
  * broadcast address.
  */
-public class UdpQuery implements Callable
+public class UdpQuery implements Callable<String>
 {
 	private final String request;
 	private final String expected;
@@ -55,7 +55,7 @@ public class UdpQuery implements Callable
 	}
 
 	@Override
-	public Object call() throws IOException
+	public String call() throws IOException
 	{
 		return sendQuery();
 	}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services maps (not available on the host): told when the map is ready.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}

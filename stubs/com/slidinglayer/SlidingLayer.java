@@ -1,0 +1,83 @@
+// Stand-in for the outside SlidingLayer widget: a panel stuck to the top edge that a tap opens and
+// closes. Closed, only its offset width shows at the bottom of the panel.
+package com.slidinglayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class SlidingLayer extends FrameLayout
+{
+	public interface OnInteractListener
+	{
+		void a();
+
+		void b();
+
+		void c();
+
+		void d();
+	}
+
+	private int stickTo;
+	private int offsetWidth;
+	private int shadowWidth;
+	private boolean opened;
+	private OnInteractListener listener;
+
+	public SlidingLayer(final Context context, final AttributeSet attrs)
+	{
+		super(context, attrs);
+		super.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(final View v)
+			{
+				opened = !opened;
+				place();
+				if (listener != null)
+				{
+					if (opened)
+						listener.a();
+					else
+						listener.b();
+				}
+			}
+		});
+	}
+
+	public void setStickTo(final int stickTo)
+	{
+		this.stickTo = stickTo;
+	}
+
+	public void setOffsetWidth(final int offsetWidth)
+	{
+		this.offsetWidth = offsetWidth;
+		place();
+	}
+
+	public void setShadowWidthRes(final int resId)
+	{
+		shadowWidth = getResources().getDimensionPixelSize(resId);
+	}
+
+	public void setOnInteractListener(final OnInteractListener listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		place();
+	}
+
+	// Stuck to the top: closed, the panel slides up until only offsetWidth of it is left in view.
+	private void place()
+	{
+		setTranslationY(opened ? 0 : Math.min(0, offsetWidth - getHeight()));
+	}
+}
