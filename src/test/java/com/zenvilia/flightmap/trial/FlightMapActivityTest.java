@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightMapActivityTest {
@@ -123,6 +125,19 @@ public class FlightMapActivityTest {
         mapView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         mapView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the condition and for the overlay render task to finish, so the next one runs. */
+    private void shown(BooleanSupplier condition) {
+        await(() -> {
+            try {
+                Field rendering = FlightMapActivity.class.getDeclaredField("rendering");
+                rendering.setAccessible(true);
+                return condition.getAsBoolean() && !rendering.getBoolean(activity);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private Marker marker(LatLng at) {
@@ -264,7 +279,7 @@ public class FlightMapActivityTest {
             click(R.id.btnFourteen);
         }
         click(R.id.rVOR);
-        await(() -> titled("ICAO: OAK") != null);
+        shown(() -> titled("ICAO: OAK") != null);
         Marker vor = titled("ICAO: OAK");
         tap(vor.getPosition());
         assertTrue(vor.isInfoWindowShown());
@@ -277,14 +292,15 @@ public class FlightMapActivityTest {
         assertEquals(View.INVISIBLE, visibility(R.id.txt_opt_7));
         LatLng koak = new LatLng(37.72129, -122.22072);
         click(R.id.rRegionalAirports);
-        await(() -> marker(koak) != null);
+        shown(() -> marker(koak) != null);
         tap(koak);
         assertEquals(activity.getString(R.string.airport_added_active_waypoint), ShadowToast.getTextOfLatestToast());
         assertEquals(koak, activeLegEnd());
         click(R.id.btnTwo);
-        await(() -> marker(koak) != null);
+        shown(() -> true);
         tap(koak);
         assertEquals(activity.getString(R.string.waypoint_removed), ShadowToast.getTextOfLatestToast());
+        shown(() -> marker(koak) != null);
         tap(koak);
         assertEquals(activity.getString(R.string.airport_added_waypoint), ShadowToast.getTextOfLatestToast());
     }
@@ -313,7 +329,7 @@ public class FlightMapActivityTest {
         assertEquals("ID SFO", text(R.id.txt_wp_id));
         Files.write(new File(dir, "plan.txt").toPath(), "KOAK;0;37.72129;-122.22072\nKHAF;0;37.5134;-122.50117\n".getBytes());
         send("FM_FP_LOADED");
-        await(() -> marker(new LatLng(37.5134, -122.50117)) != null);
+        shown(() -> marker(new LatLng(37.5134, -122.50117)) != null);
         assertNull(marker(new LatLng(37.61897, -122.37489)));
     }
 
@@ -329,25 +345,25 @@ public class FlightMapActivityTest {
         click(R.id.rLargeAirports);
         assertEquals(View.INVISIBLE, visibility(R.id.OverlayMenu));
         LatLng koak = new LatLng(37.7213, -122.2208);
-        await(() -> marker(koak) != null);
+        shown(() -> marker(koak) != null);
         assertNull(marker(new LatLng(51.4700, -0.4543)));
         for (Marker m : map.getMarkers()) {
             assertTrue(map.getProjection().getVisibleRegion().latLngBounds.contains(m.getPosition()));
         }
         click(R.id.rVOR);
-        await(() -> titled("ICAO: OAK") != null);
+        shown(() -> titled("ICAO: OAK") != null);
         assertEquals("Frequency: 116.8", titled("ICAO: OAK").getSnippet());
         assertNull(marker(koak));
         click(R.id.rNDB);
-        await(() -> titled("ICAO: OA") != null);
+        shown(() -> titled("ICAO: OA") != null);
         assertEquals("Frequency: 362.0", titled("ICAO: OA").getSnippet());
         click(R.id.rRegionalAirports);
-        await(() -> marker(new LatLng(37.72129, -122.22072)) != null);
+        shown(() -> marker(new LatLng(37.72129, -122.22072)) != null);
         Files.write(new File(dir, "airports.txt").toPath(), "KTST;37.7;-122.3\n".getBytes());
         click(R.id.btnTwo);
         activity.findViewById(R.id.btnNine).performLongClick();
         assertEquals("Updating Airports from FlightConnect", ShadowToast.getTextOfLatestToast());
-        await(() -> marker(new LatLng(37.7, -122.3)) != null);
+        shown(() -> marker(new LatLng(37.7, -122.3)) != null);
         click(R.id.rNoOverlay);
         assertNull(marker(new LatLng(37.7, -122.3)));
     }

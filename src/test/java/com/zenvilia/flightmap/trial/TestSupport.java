@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.zenvilia.flightmap.trial.c.UdpListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +17,7 @@ import flightconnect.FlightConnect;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -105,15 +107,27 @@ public final class TestSupport {
 
     public static ActivityController<FlightMapActivity> openMap(Intent intent) {
         ActivityController<FlightMapActivity> controller = Robolectric.buildActivity(FlightMapActivity.class, intent).setup();
-        await(TestSupport::dataPortBusy);
+        await(() -> listener(controller.get()).isActive());
         return controller;
+    }
+
+    /** The screen's data listener; its socket is bound while it is active. */
+    private static UdpListener listener(FlightMapActivity activity) {
+        try {
+            Field field = FlightMapActivity.class.getDeclaredField("dataThread");
+            field.setAccessible(true);
+            return (UdpListener) field.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Pauses the screen and wakes its listener so that it lets port 8005 go. */
     public static void closeMap(ActivityController<FlightMapActivity> controller) throws IOException {
         controller.pause();
+        UdpListener listener = listener(controller.get());
         long end = System.currentTimeMillis() + 10000;
-        while (dataPortBusy() && System.currentTimeMillis() < end) {
+        while (listener.isActive() && System.currentTimeMillis() < end) {
             send("STOP");
             shadowOf(Looper.getMainLooper()).idle();
         }
