@@ -290,6 +290,7 @@ public class FlightMapActivityTest {
         assertEquals(activity.getString(R.string.waypoint_removed), ShadowToast.getTextOfLatestToast());
         apply(gps());
         assertEquals(View.INVISIBLE, visibility(R.id.txt_opt_7));
+        shown(() -> true);
         LatLng koak = new LatLng(37.72129, -122.22072);
         click(R.id.rRegionalAirports);
         shown(() -> marker(koak) != null);
@@ -361,6 +362,7 @@ public class FlightMapActivityTest {
         shown(() -> marker(new LatLng(37.72129, -122.22072)) != null);
         Files.write(new File(dir, "airports.txt").toPath(), "KTST;37.7;-122.3\n".getBytes());
         click(R.id.btnTwo);
+        shown(() -> true);
         activity.findViewById(R.id.btnNine).performLongClick();
         assertEquals("Updating Airports from FlightConnect", ShadowToast.getTextOfLatestToast());
         shown(() -> marker(new LatLng(37.7, -122.3)) != null);
