@@ -20,9 +20,7 @@ public class SlidingLayer extends FrameLayout
 		void d();
 	}
 
-	private int stickTo;
 	private int offsetWidth;
-	private int shadowWidth;
 	private boolean opened;
 	private OnInteractListener listener;
 
@@ -47,9 +45,9 @@ public class SlidingLayer extends FrameLayout
 		});
 	}
 
+	// The panel is always stuck to the top edge, the only side the app asks for.
 	public void setStickTo(final int stickTo)
 	{
-		this.stickTo = stickTo;
 	}
 
 	public void setOffsetWidth(final int offsetWidth)
@@ -58,9 +56,9 @@ public class SlidingLayer extends FrameLayout
 		place();
 	}
 
+	// No shadow is drawn.
 	public void setShadowWidthRes(final int resId)
 	{
-		shadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setOnInteractListener(final OnInteractListener listener)
