@@ -17,6 +17,7 @@ public class AirSpeedIndicator extends Fragment {
     private float indicatedSpeed;
     private float displayedSpeed;
     private int dialRange;
+    private int handRange;
 
     private ImageView backgroundView;
     private ImageView handView;
@@ -28,17 +29,18 @@ public class AirSpeedIndicator extends Fragment {
         indicatedSpeed = 0;
         displayedSpeed = 0;
         // dialRange stays 0 until setSpeed runs. Until then rotateHand matches no case and leaves
-        // the hand where it is, but it still records indicatedSpeed. A later call with that same
-        // speed is therefore skipped.
+        // the hand where it is. It records indicatedSpeed and the face it used, so a later call
+        // with that same speed still turns the hand once setSpeed has chosen a face.
         dialRange = 0;
 
     }
 
     public void rotateHand(float speed) {
 
-        if (indicatedSpeed != speed) {
+        if (indicatedSpeed != speed || handRange != dialRange) {
 
             indicatedSpeed = speed;
+            handRange = dialRange;
 
             switch (dialRange) {
 
@@ -311,6 +313,12 @@ public class AirSpeedIndicator extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(Resources.Layout.fragment_asi, container, false);
+
+        // A new view shows no face and no speed yet, so the next calls set both even if the
+        // speeds are unchanged.
+        indicatedSpeed = 0;
+        displayedSpeed = 0;
+        dialRange = 0;
 
         float density = getResources().getDisplayMetrics().density;
 

@@ -45,6 +45,10 @@ public class AltitudeIndicator extends Fragment {
 
         View view = inflater.inflate(Resources.Layout.fragment_alt, container, false);
 
+        // A new view's hands start at rotation 0, which is altitude 0, so the next setAltitude
+        // turns them even if the altitude is unchanged.
+        altitude = 0;
+
         float density = getResources().getDisplayMetrics().density;
 
         thousandsHand = (ImageView) view.findViewById(Resources.Id.imgAltHand1);

@@ -61,6 +61,10 @@ public class GpsDirectionIndicator extends Fragment {
 
         View view = inflater.inflate(Resources.Layout.fragment_gps_direction, container, false);
 
+        // A new view's cards start at rotation 0, which is heading 0, so the next setHeading turns
+        // them even if the heading is unchanged.
+        heading = 0;
+
         float density = getResources().getDisplayMetrics().density;
 
         cardView = (ImageView) view.findViewById(Resources.Id.imgGpsDirectionCard);

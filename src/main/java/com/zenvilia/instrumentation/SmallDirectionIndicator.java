@@ -39,6 +39,11 @@ public class SmallDirectionIndicator extends Fragment
     public View onCreateView(final LayoutInflater screenInflater, final ViewGroup containerView , final Bundle bundledData)
     {
         View screen = screenInflater.inflate(Resources.Layout.fragment_direction, containerView, false);
+
+        // A new view's card and bug start at rotation 0, so the next call turns them even if the
+        // values are unchanged.
+        heading = 0;
+        bugRotation = 0;
         float density = getResources().getDisplayMetrics().density;
 
         // direction card

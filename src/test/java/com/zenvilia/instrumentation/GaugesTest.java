@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -134,5 +135,36 @@ public class GaugesTest {
         g.setNightMode(false);
         assertEquals(View.VISIBLE, view(g, Resources.Id.imgGpsDirectionCard).getVisibility());
         assertEquals(View.INVISIBLE, view(g, Resources.Id.imgGpsDirectionCardDark).getVisibility());
+    }
+
+    @Test
+    public void recreatedViewsShowTheUnchangedValues() {
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        AirSpeedIndicator asi = new AirSpeedIndicator();
+        AltitudeIndicator alt = new AltitudeIndicator();
+        SmallDirectionIndicator dir = new SmallDirectionIndicator();
+        GpsDirectionIndicator gps = new GpsDirectionIndicator();
+        Runnable values = () -> {
+            asi.setSpeed(150);
+            asi.rotateHand(150);
+            alt.setAltitude(12500);
+            dir.setHeadingAndBug(90, 30);
+            gps.setHeading(90);
+        };
+        fm.beginTransaction().add(R.id.mainMiddle, asi).add(R.id.mainMiddle, alt).add(R.id.mainMiddle, dir)
+                .add(R.id.mainMiddle, gps).commit();
+        fm.executePendingTransactions();
+        values.run();
+        fm.beginTransaction().detach(asi).detach(alt).detach(dir).detach(gps).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(asi).attach(alt).attach(dir).attach(gps).commit();
+        fm.executePendingTransactions();
+        values.run();
+        assertEquals(180, rot(alt, Resources.Id.imgAltHand1), 0.01);
+        assertEquals(270, rot(gps, Resources.Id.imgGpsDirectionCard), 0.01);
+        assertEquals(300, rot(dir, Resources.Id.imgDirectionBug), 0.01);
+        assertEquals(R.drawable.asi_200_background, face(asi));
+        assertEquals(234, rot(asi, Resources.Id.imgAsiHand), 0.01);
+        assertEquals(234, rot(asi, Resources.Id.imgBarberHand), 0.01);
     }
 }
