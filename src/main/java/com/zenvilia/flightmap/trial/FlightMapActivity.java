@@ -66,6 +66,7 @@ import com.zenvilia.instrumentation.SmallVerticalSpeedIndicator;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -126,7 +127,7 @@ public class FlightMapActivity extends FragmentActivity implements
     private GoogleMap map;
     private Marker planeMarker;
     private LatLng planePosition;
-    private ArrayList<Airport> airports;
+    private List<Airport> airports;
     private final boolean trialActive = true;
     /**
      * Counts down once per sixth data message in updateFlightData. Half of it is shown as the
@@ -388,7 +389,8 @@ public class FlightMapActivity extends FragmentActivity implements
         @Override
         public boolean handleMessage(Message msg) {
             // airports is created in onMapReady before the loader thread starts, so it exists by
-            // the first message.
+            // the first message. Each add copies the list, so a render task going through it
+            // meanwhile is not disturbed.
             airports.add((Airport) msg.obj);
             return true;
         }
@@ -1355,22 +1357,22 @@ public class FlightMapActivity extends FragmentActivity implements
         // Zoom bands map to icon scales, from 0.6 at zoom 6 or below up to 1.0 at zoom 20. A zoom
         // of 0 or less changes nothing.
         if (this.zoomLevel > 0.0f && this.zoomLevel <= 6.0f) {
-            if (this.planeScale != 0.4f) {
+            if (this.planeScale != 0.6f) {
                 this.planeScale = 0.6f;
                 this.setPlaneScale(this.planeScale);
             }
         } else if (this.zoomLevel > 6.0f && this.zoomLevel <= 8.0f) {
-            if (this.planeScale != 0.5f) {
+            if (this.planeScale != 0.65f) {
                 this.planeScale = 0.65f;
                 this.setPlaneScale(this.planeScale);
             }
         } else if (this.zoomLevel > 8.0f && this.zoomLevel <= 10.0f) {
-            if (this.planeScale != 0.6f) {
+            if (this.planeScale != 0.7f) {
                 this.planeScale = 0.7f;
                 this.setPlaneScale(this.planeScale);
             }
         } else if (this.zoomLevel > 10.0f && this.zoomLevel <= 12.0f) {
-            if (this.planeScale != 0.7f) {
+            if (this.planeScale != 0.75f) {
                 this.planeScale = 0.75f;
                 this.setPlaneScale(this.planeScale);
             }
@@ -1616,6 +1618,7 @@ public class FlightMapActivity extends FragmentActivity implements
         } catch (ExecutionException ex) {
             executor.shutdownNow();
         }
+        executor.shutdown();
         if (!result.equals("NO_FP_LOADED")) {
             // Entry 0 is skipped. Each later entry is split on ';', and fields 2 and 3 give
             // latitude and longitude, so "x;y;47.1;8.5" gives (47.1, 8.5). A malformed entry
@@ -1684,6 +1687,7 @@ public class FlightMapActivity extends FragmentActivity implements
         } catch (ExecutionException ex) {
             executor.shutdownNow();
         }
+        executor.shutdown();
     }
 
 
@@ -1709,6 +1713,7 @@ public class FlightMapActivity extends FragmentActivity implements
         } catch (ExecutionException ex) {
             executor.shutdownNow();
         }
+        executor.shutdown();
     }
 
 
@@ -1734,6 +1739,7 @@ public class FlightMapActivity extends FragmentActivity implements
         } catch (ExecutionException ex) {
             executor.shutdownNow();
         }
+        executor.shutdown();
     }
 
 
@@ -1768,7 +1774,8 @@ public class FlightMapActivity extends FragmentActivity implements
     // Renders airports on the map using markers and makes sure only visible points are drawn and no duplicates
     private void renderCsvAirports() {
         // Markers are built in the background and added in onProgressUpdate, which runs on the
-        // main thread where the map must be used.
+        // main thread where the map must be used. A label bitmap is recycled once its marker is
+        // added.
         AsyncTask<Void, Object, Void> drawPoints = new AsyncTask<Void, Object, Void>() {
             @Override
             protected void onPreExecute() {
@@ -1786,8 +1793,7 @@ public class FlightMapActivity extends FragmentActivity implements
                     renderedPoints.add(airport.location);
                     Bitmap icon = FlightMapActivity.this.makeAirportIcon(airport.name, airportIcon);
                     MarkerOptions marker = new MarkerOptions().position(airport.location).icon(BitmapDescriptorFactory.fromBitmap(icon)).anchor(0.5f, 1.0f);
-                    this.publishProgress(marker);
-                    icon.recycle();
+                    this.publishProgress(marker, icon);
                     ++airportCount;
                 }
                 return null;
@@ -1799,6 +1805,7 @@ public class FlightMapActivity extends FragmentActivity implements
                 super.onProgressUpdate(values);
                 MarkerOptions options = (MarkerOptions) values[0];
                 map.addMarker(options);
+                ((Bitmap) values[1]).recycle();
             }
 
 
@@ -1840,8 +1847,7 @@ public class FlightMapActivity extends FragmentActivity implements
                             renderedPoints.add(airport.location);
                             Bitmap icon = FlightMapActivity.this.makeAirportIcon(airport.name, FlightMapActivity.this.serverAirportIcon);
                             MarkerOptions marker = new MarkerOptions().position(airport.location).icon(BitmapDescriptorFactory.fromBitmap(icon)).anchor(0.5f, 1.0f);
-                            this.publishProgress(marker);
-                            icon.recycle();
+                            this.publishProgress(marker, icon);
                             ++serverAirportCount;
                         }
                     }
@@ -1856,6 +1862,7 @@ public class FlightMapActivity extends FragmentActivity implements
                 super.onProgressUpdate(values);
                 MarkerOptions options = (MarkerOptions) values[0];
                 map.addMarker(options);
+                ((Bitmap) values[1]).recycle();
             }
 
 
@@ -2226,12 +2233,13 @@ public class FlightMapActivity extends FragmentActivity implements
             this.map.setOnMarkerClickListener(this);
             this.map.setOnInfoWindowClickListener(this);
             this.map.clear();
-            // New empty lists replace whatever the user had planned.
+            // New empty lists replace whatever the user had planned, so no waypoint is active.
             this.waypoints = new ArrayList<>();
+            this.activeWaypoint = -1;
             this.routePoints = new ArrayList<>();
             this.approachPoints = new ArrayList<>();
             this.renderedPoints = new ArrayList<>();
-            this.airports = new ArrayList<>();
+            this.airports = new CopyOnWriteArrayList<>();
             // The asset name is used as it stands. Each airport read reaches the airports list
             // through loadHandler.
             new AirportFileLoader(loadHandler, this.getAssets(), "large_airpots.csv").start();
@@ -2277,6 +2285,10 @@ public class FlightMapActivity extends FragmentActivity implements
             this.trackImage = (ImageView) this.findViewById(R.id.imgTrack);
             this.updatePlaneIcon(this.planeIndex);
             this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            // Each resume builds a new scale bar, so the one from the previous resume is removed.
+            if (this.aircraftOverlay != null) {
+                ((RelativeLayout) this.aircraftOverlay.getParent()).removeView(this.aircraftOverlay);
+            }
             this.aircraftOverlay = new ScaleBarView(this, this.map);
             RelativeLayout view = (RelativeLayout) this.findViewById(R.id.mainMiddle);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.aircraftOverlay.getPreferredWidth(), this.aircraftOverlay.getPreferredHeight());

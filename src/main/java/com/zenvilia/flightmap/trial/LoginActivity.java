@@ -276,9 +276,9 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
                     } catch (TimeoutException e) {
                         // One retry with another 5-second wait, so a silent server takes up to 10
                         // seconds to fail.
+                        ExecutorService retryExecutor = Executors.newSingleThreadExecutor();
                         try {
-                            result = Executors.newSingleThreadExecutor()
-                                    .submit(udpMessage).get(5, TimeUnit.SECONDS);
+                            result = retryExecutor.submit(udpMessage).get(5, TimeUnit.SECONDS);
                             connectFailed = false;
                         } catch (TimeoutException e1) {
                             connectFailed = true;
@@ -287,6 +287,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
                         } catch (ExecutionException e1) {
                             connectFailed = true;
                         }
+                        retryExecutor.shutdownNow();
                     } catch (InterruptedException e) {
                         connectFailed = true;
                     } catch (ExecutionException e) {
@@ -299,13 +300,17 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
                     executor.shutdownNow();
                     if (result != null) {
                         // The version is read from the second colon-separated field. For example,
-                        // "a:2.8" gives 2.8 and is accepted, while "a" alone gives 1 and is
-                        // refused.
+                        // "a:2.8" gives 2.8 and is accepted, while "a" alone or an unreadable
+                        // version such as "a:2.8.1" gives 1 and is refused.
                         String[] parts = result.split(":");
                         if (parts.length < 2) {
                             serverVersion = 1;
                         } else {
-                            serverVersion = Double.parseDouble(parts[1]);
+                            try {
+                                serverVersion = Double.parseDouble(parts[1]);
+                            } catch (NumberFormatException e) {
+                                serverVersion = 1;
+                            }
                         }
                         // The comparison is on doubles, so "2.10" parses as 2.1 and is treated as
                         // below 2.7.

@@ -242,6 +242,18 @@ public class FlightMapActivityTest {
     }
 
     @Test
+    public void aResumeEndsTheActiveLegWithTheWaypoints() throws Exception {
+        apply(gps());
+        click(R.id.btnTwo);
+        longPress(30, 30);
+        closeMap(controller);
+        resumeMap(controller);
+        click(R.id.rLargeAirports);
+        assertNull(activeLegEnd());
+        assertEquals("", text(R.id.txt_dist));
+    }
+
+    @Test
     public void routeDistanceAdvancesWithinOneMileAndStepsRoundTheEnds() throws Exception {
         String[] f = gps();
         f[6] = "120";

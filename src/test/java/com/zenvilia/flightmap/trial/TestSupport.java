@@ -111,6 +111,12 @@ public final class TestSupport {
         return controller;
     }
 
+    /** Resumes the screen and waits for its new data listener. */
+    public static void resumeMap(ActivityController<FlightMapActivity> controller) {
+        controller.resume();
+        await(() -> listener(controller.get()).isActive());
+    }
+
     /** The screen's data listener; its socket is bound while it is active. */
     private static UdpListener listener(FlightMapActivity activity) {
         try {

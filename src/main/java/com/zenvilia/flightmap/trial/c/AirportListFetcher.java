@@ -31,10 +31,13 @@ public class AirportListFetcher implements Callable
 	public Object call()
 	{
 		List<Airport> result = new ArrayList<Airport>();
+		DatagramSocket socket = null;
 		try
 		{
 			final InetAddress address = InetAddress.getByName(host);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
+			// The caller stops waiting after 3 seconds; the reply is given up a little later.
+			socket.setSoTimeout(5000);
 			
 			DatagramPacket sendPacket;
 			// getData returns the whole buffer, so zeroing stops a longer earlier reply's bytes
@@ -43,7 +46,7 @@ public class AirportListFetcher implements Callable
 			final DatagramPacket recvPacket = new DatagramPacket(buffer, buffer.length);
 			sendPacket = new DatagramPacket(requestBytes, requestBytes.length, address, 8004);
 			socket.send(sendPacket);
-			// Blocks with no timeout; a reply over 80000 bytes is truncated.
+			// A reply over 80000 bytes is truncated.
 			socket.receive(recvPacket);
 			final String response = new String(recvPacket.getData()).trim();
 			if (response.contains("AIRPORTS"))
@@ -62,7 +65,6 @@ public class AirportListFetcher implements Callable
 				}
 
 			}
-			socket.close();
 		}
 		catch(IOException ioe) 
 		{
@@ -73,6 +75,11 @@ public class AirportListFetcher implements Callable
 			// A parse failure lands here; airports added before it stay in the list. The result is
 			// never null, and is empty on early failure.
 			Logger.log("Exception getting Airport List: " + e.toString());
+		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
 		}
 		
 		return (Object)result;

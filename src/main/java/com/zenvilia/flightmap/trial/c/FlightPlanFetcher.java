@@ -31,10 +31,13 @@ public class FlightPlanFetcher implements Callable
 	public String fetch()
 	{
 		String result = "";
+		DatagramSocket socket = null;
 		try
 		{
 			final InetAddress address = InetAddress.getByName(host);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
+			// The caller stops waiting after 3 seconds; the reply is given up a little later.
+			socket.setSoTimeout(5000);
 			
 			DatagramPacket sendPacket;
 			// Zeroing keeps a longer earlier reply's bytes out of this one, since getData returns
@@ -56,7 +59,6 @@ public class FlightPlanFetcher implements Callable
 				result = "NO_FP_LOADED";
 			}
 			
-			socket.close();
 		}
 		catch(SocketException se)
 		{
@@ -69,6 +71,11 @@ public class FlightPlanFetcher implements Callable
 		catch (Exception e)
 		{
 			Logger.log("Exception getting FlightPlan: " + e.toString());
+		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
 		}
 		
 		return result;

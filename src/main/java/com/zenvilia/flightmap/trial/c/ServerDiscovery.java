@@ -27,11 +27,14 @@ public class ServerDiscovery implements Callable
 	public String discover()
 	{
 		String remoteHost = null;
+		DatagramSocket socket = null;
 		
         try 
         {
-        	DatagramSocket socket = new DatagramSocket();
+        	socket = new DatagramSocket();
         	socket.setBroadcast(true);
+        	// The callers wait up to 5 seconds; the reply is given up a little later.
+        	socket.setSoTimeout(10000);
         	final byte[] requestBuffer = "1".getBytes();
         	final byte[] responseBuffer = new byte[2048];
         	
@@ -72,8 +75,8 @@ public class ServerDiscovery implements Callable
         	        }
         	    }
         	}
-        	// Only one reply is read, from whichever host answers first. It blocks with no
-        	// timeout, even if no broadcast was sent.
+        	// Only one reply is read, from whichever host answers first, even if no broadcast was
+        	// sent.
         	socket.receive(responsePacket);
         	final String response = new String(responsePacket.getData()).trim();
         
@@ -88,7 +91,6 @@ public class ServerDiscovery implements Callable
                		remoteHost = parts[1];
                 }
         	}
-        	socket.close();
         }
         catch (final SocketException se)
         {
@@ -101,7 +103,12 @@ public class ServerDiscovery implements Callable
         catch (Exception e)
         {
         	Logger.log("Discovery Exception: " + e.toString());
-        }		
+        }
+        finally
+        {
+        	if (socket != null)
+        		socket.close();
+        }
 		
         return remoteHost;	
 	}

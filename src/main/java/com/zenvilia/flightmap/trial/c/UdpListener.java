@@ -20,7 +20,7 @@ public class UdpListener extends Thread
 {
     private final Handler gpsHandler;
 	private final Handler flightPlanHandler;
-	private final FlightData gpsState;
+	private FlightData gpsState;
 	private volatile boolean running;
 	private volatile boolean active;
 	private byte[] buffer;
@@ -32,8 +32,7 @@ public class UdpListener extends Thread
 		setActive(false);
 		this.gpsHandler = gpsHandler;
 		this.flightPlanHandler = flightPlanHandler;
-		// One instance is reused: every GPS message carries this same object, and the next packet
-		// overwrites it in place.
+		// Each GPS packet fills a new instance, so a message already sent is never overwritten.
 		this.gpsState = new FlightData();
 	}
 	
@@ -81,6 +80,7 @@ public class UdpListener extends Thread
         				// Fields follow the colon-separated layout below; indexes 5 and 15 are not
         				// read.
         				final String[] parts = message.split(":");
+        				gpsState = new FlightData();
         				
         				// If any field fails to parse, the fields already assigned keep their new
         				// values, no message is sent, and the loop continues.

@@ -31,12 +31,14 @@ public class UdpQuery implements Callable<String>
 		try
 		{
 			socket.setBroadcast(true);
+			// The caller waits 5 seconds, then tries once more; the reply is given up a little
+			// later.
+			socket.setSoTimeout(10000);
 			byte[] recvBuf = new byte[1024];
 			final DatagramPacket recvPacket = new DatagramPacket(recvBuf, recvBuf.length);
 			
 			final DatagramPacket sendPacket = new DatagramPacket(request.getBytes(), request.length(), address);
 			socket.send(sendPacket);
-			// Blocks with no timeout until some reply arrives.
 			socket.receive(recvPacket);
 			// getData returns the whole 1024-byte buffer; trim drops the trailing zero bytes after
 			// a shorter reply. Longer replies are truncated to 1024 bytes.

@@ -32,10 +32,13 @@ public class VorListFetcher implements Callable
 	public Object call()
 	{
 		List<Vor> result = new ArrayList<Vor>();
+		DatagramSocket socket = null;
 		try
 		{
 			final InetAddress address = InetAddress.getByName(host);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
+			// The caller stops waiting after 3 seconds; the reply is given up a little later.
+			socket.setSoTimeout(5000);
 			
 			DatagramPacket sendPacket;
 			// Zeroing keeps a longer earlier reply's bytes out of this one, since getData returns
@@ -64,7 +67,6 @@ public class VorListFetcher implements Callable
 				}
 
 			}
-			socket.close();
 		}
 		catch(SocketException se)
 		{
@@ -79,6 +81,11 @@ public class VorListFetcher implements Callable
 			// Parse failures land here; entries added before the failure remain. The result is
 			// never null.
 			Logger.log("Exception getting VOR List: " + e.toString());
+		}
+		finally
+		{
+			if (socket != null)
+				socket.close();
 		}
 		
 		return (Object)result;

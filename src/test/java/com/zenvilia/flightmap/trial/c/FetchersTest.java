@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -83,6 +87,19 @@ public class FetchersTest {
         assertEquals("ACTIVE_FP:A;0;1;2:B;100;3;4", new FlightPlanFetcher(HOST).fetch());
         write("plan.txt", "");
         assertEquals("NO_FP_LOADED", new FlightPlanFetcher(HOST).fetch());
+    }
+
+    @Test
+    public void fetchesAndDiscoveryEndWhenNothingAnswers() throws Exception {
+        server.close();
+        ExecutorService pool = Executors.newCachedThreadPool();
+        Future<?> airports = pool.submit(new AirportListFetcher(HOST));
+        Future<?> plan = pool.submit(new FlightPlanFetcher(HOST));
+        Future<?> discovery = pool.submit(new ServerDiscovery());
+        assertTrue(((List<?>) airports.get(15, TimeUnit.SECONDS)).isEmpty());
+        assertEquals("", plan.get(15, TimeUnit.SECONDS));
+        assertNull(discovery.get(15, TimeUnit.SECONDS));
+        pool.shutdownNow();
     }
 
     @Test(timeout = 20000)
