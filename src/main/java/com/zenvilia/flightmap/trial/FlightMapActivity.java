@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -222,7 +223,7 @@ public class FlightMapActivity extends FragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().addFlags(128); // Set FLAG_KEEP_SCREEN_ON
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_flight_map);
         CrashReporter.init(this, new Logger());
         this.flightData = new FlightData();
@@ -244,8 +245,7 @@ public class FlightMapActivity extends FragmentActivity implements
         // unsupported-device toast.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                // 9000 is the same request code as errorDialogRequest.
-                googleApiAvailability.getErrorDialog(this, resultCode, 9000).show();
+                googleApiAvailability.getErrorDialog(this, resultCode, errorDialogRequest).show();
             } else {
                 Toast.makeText(this, "This device is not supported.", Toast.LENGTH_LONG).show();
                 finish();
@@ -442,7 +442,7 @@ public class FlightMapActivity extends FragmentActivity implements
             }
             this.drawRoute();
             this.updateWaypointButtons();
-            Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.added_station_waypoint), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.added_station_waypoint), Toast.LENGTH_LONG).show();
         } else {
             // Single markers are not tracked, so removal clears the whole map and rebuilds
             // waypoints, route, plane marker and overlay in that order.
@@ -458,7 +458,7 @@ public class FlightMapActivity extends FragmentActivity implements
             }
             if (delWaypoint != null) {
                 this.waypoints.remove(this.waypoints.indexOf(delWaypoint));
-                Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.waypoint_removed), 1).show();
+                Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.waypoint_removed), Toast.LENGTH_LONG).show();
             }
             this.redrawWaypoints();
             if (this.waypoints.size() > 0) {
@@ -498,7 +498,7 @@ public class FlightMapActivity extends FragmentActivity implements
                     this.waypoints.add(waypoint);
                     this.activeWaypoint = this.waypoints.size() - 1;
                     this.updateWaypointButtons();
-                    Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.airport_added_active_waypoint), 1).show();
+                    Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.airport_added_active_waypoint), Toast.LENGTH_LONG).show();
                 }
                 this.drawRoute();
             } else if (this.mode == 1) {
@@ -518,7 +518,7 @@ public class FlightMapActivity extends FragmentActivity implements
                     }
                     this.drawRoute();
                     this.updateWaypointButtons();
-                    Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.airport_added_waypoint), 1).show();
+                    Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.airport_added_waypoint), Toast.LENGTH_LONG).show();
                 } else {
                     this.activeWaypoint = -1;
                     this.renderedPoints.clear();
@@ -530,7 +530,7 @@ public class FlightMapActivity extends FragmentActivity implements
                     }
                     if (delWaypoint != null) {
                         this.waypoints.remove(this.waypoints.indexOf(delWaypoint));
-                        Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.waypoint_removed), 1).show();
+                        Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.waypoint_removed), Toast.LENGTH_LONG).show();
                     }
                     this.redrawWaypoints();
                     if (this.waypoints.size() > 0) {
@@ -825,16 +825,15 @@ public class FlightMapActivity extends FragmentActivity implements
     private void setMapType(int newMap) {
         switch (newMap) {
             case 0: { // Normal
-                // getMapType returns the Maps constants 1 normal, 2 satellite, 3 terrain and 4
-                // hybrid. The check avoids reapplying the current type.
-                if (this.map.getMapType() != 1) {
+                // The check avoids reapplying the current type.
+                if (this.map.getMapType() != GoogleMap.MAP_TYPE_NORMAL) {
                     this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     this.gpsDirectionIndicator.setNightMode(false);
                 }
                 break;
             }
             case 1: { // Satellite
-                if (this.map.getMapType() != 2) {
+                if (this.map.getMapType() != GoogleMap.MAP_TYPE_SATELLITE) {
                     this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     // Only satellite imagery puts the compass into night mode.
                     this.gpsDirectionIndicator.setNightMode(true);
@@ -842,14 +841,14 @@ public class FlightMapActivity extends FragmentActivity implements
                 break;
             }
             case 2: { // Hybrid
-                if (this.map.getMapType() != 4) {
+                if (this.map.getMapType() != GoogleMap.MAP_TYPE_HYBRID) {
                     this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     this.gpsDirectionIndicator.setNightMode(false);
                 }
                 break;
             }
             case 3: { // Terrain
-                if (this.map.getMapType() != 3) {
+                if (this.map.getMapType() != GoogleMap.MAP_TYPE_TERRAIN) {
                     this.map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     this.gpsDirectionIndicator.setNightMode(false);
                 }
@@ -1424,7 +1423,7 @@ public class FlightMapActivity extends FragmentActivity implements
                     this.opt3Text.setVisibility(View.INVISIBLE);
                     if (this.mode == 2) {
                         this.setTrackMode();
-                        Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.flightplan_closed), 1).show();
+                        Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.flightplan_closed), Toast.LENGTH_LONG).show();
                     }
                 }
                 // Gauge fragments may be absent from the layout, so each one is checked before
@@ -1519,7 +1518,7 @@ public class FlightMapActivity extends FragmentActivity implements
             } catch (Exception ex) {
                 // Any failure in this update is shown and logged. The waypoint buttons below are
                 // still refreshed.
-                Toast.makeText(this.getApplicationContext(), "Data Error: " + ex.toString(), 1).show();
+                Toast.makeText(this.getApplicationContext(), "Data Error: " + ex.toString(), Toast.LENGTH_LONG).show();
                 Logger.log("Update UI - Data Error: " + ex.toString());
             }
             this.updateWaypointButtons();
@@ -2156,8 +2155,7 @@ public class FlightMapActivity extends FragmentActivity implements
         // The Paint is shared. Only one render task runs at a time, so two threads do not set it
         // at once.
         this.paint.setTextSize(10.0f * this.density);
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.paint.setTypeface(Typeface.DEFAULT_BOLD);
         canvas.drawBitmap(source, 0.0f, 0.0f, this.paint);
@@ -2190,9 +2188,8 @@ public class FlightMapActivity extends FragmentActivity implements
     private void setupGaugeLayer() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.gaugeLayer.getLayoutParams();
         this.gaugeLayer.setStickTo(-4);
-        params.addRule(10);
-        // -1 is MATCH_PARENT, so the gauge layer spans the full width.
-        params.width = -1;
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         params.height = this.getResources().getDimensionPixelSize(R.dimen.layer_width);
         this.gaugeLayer.setLayoutParams(params);
         this.gaugeLayer.setShadowWidthRes(R.dimen.shadow_width);
@@ -2268,8 +2265,7 @@ public class FlightMapActivity extends FragmentActivity implements
             if (this.rightFuelIndicator != null) {
                 this.rightFuelIndicator.setFuelLevel(0.0f);
             }
-            // 1 is MAP_TYPE_NORMAL.
-            this.map.setMapType(1);
+            this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             this.map.setIndoorEnabled(false);
             this.map.setTrafficEnabled(false);
             this.map.getUiSettings().setZoomGesturesEnabled(false);
@@ -2292,8 +2288,8 @@ public class FlightMapActivity extends FragmentActivity implements
             this.aircraftOverlay = new ScaleBarView(this, this.map);
             RelativeLayout view = (RelativeLayout) this.findViewById(R.id.mainMiddle);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.aircraftOverlay.getPreferredWidth(), this.aircraftOverlay.getPreferredHeight());
-            params.addRule(11);
-            params.addRule(10);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.aircraftOverlay.setLayoutParams(params);
             this.aircraftOverlay.setVisibility(View.VISIBLE);
             view.addView(this.aircraftOverlay);
@@ -2421,15 +2417,15 @@ public class FlightMapActivity extends FragmentActivity implements
                     if (FlightMapActivity.this.overlayType > 1) {
                         switch (FlightMapActivity.this.overlayType) {
                             case 2: {
-                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating Airports from FlightConnect", 0).show();
+                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating Airports from FlightConnect", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 3: {
-                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating VORs from FlightConnect", 0).show();
+                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating VORs from FlightConnect", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case 4: {
-                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating NDBs from FlightConnect", 0).show();
+                                Toast.makeText(FlightMapActivity.this.getApplicationContext(), "Updating NDBs from FlightConnect", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                         }
