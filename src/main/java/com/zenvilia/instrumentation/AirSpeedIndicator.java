@@ -322,18 +322,18 @@ public class AirSpeedIndicator extends Fragment {
 
         float density = getResources().getDisplayMetrics().density;
 
-        backgroundView = (ImageView) view.findViewById(Resources.Id.imgAsiBackground);
+        backgroundView = view.findViewById(Resources.Id.imgAsiBackground);
 
-        cautionStripView = (ImageView) view.findViewById(Resources.Id.imgCautionStrip);
+        cautionStripView = view.findViewById(Resources.Id.imgCautionStrip);
         // Pivots are given in dp and scaled to pixels by the display density.
         cautionStripView.setPivotX(95f * density);
         cautionStripView.setPivotY(96f * density);
 
-        handView = (ImageView) view.findViewById(Resources.Id.imgAsiHand);
+        handView = view.findViewById(Resources.Id.imgAsiHand);
         handView.setPivotX(5.5f * density);
         handView.setPivotY(61.5f * density);
 
-        barberHandView = (ImageView) view.findViewById(Resources.Id.imgBarberHand);
+        barberHandView = view.findViewById(Resources.Id.imgBarberHand);
         barberHandView.setPivotX(1.5f * density);
         barberHandView.setPivotY(77f * density);
 

@@ -51,16 +51,16 @@ public class AltitudeIndicator extends Fragment {
 
         float density = getResources().getDisplayMetrics().density;
 
-        thousandsHand = (ImageView) view.findViewById(Resources.Id.imgAltHand1);
+        thousandsHand = view.findViewById(Resources.Id.imgAltHand1);
         // Pivots are given in dp and scaled to pixels by the display density.
         thousandsHand.setPivotX(5.5f * density);
         thousandsHand.setPivotY(61.5f * density);
 
-        tenThousandsHand = (ImageView) view.findViewById(Resources.Id.imgAltHand2);
+        tenThousandsHand = view.findViewById(Resources.Id.imgAltHand2);
         tenThousandsHand.setPivotX(8.5f * density);
         tenThousandsHand.setPivotY(34f * density);
 
-        hundredThousandsHand = (ImageView) view.findViewById(Resources.Id.imgAltHand3);
+        hundredThousandsHand = view.findViewById(Resources.Id.imgAltHand3);
         hundredThousandsHand.setPivotX(7.5f * density);
         hundredThousandsHand.setPivotY(64f * density);
 

@@ -67,7 +67,7 @@ public class GpsDirectionIndicator extends Fragment {
 
         float density = getResources().getDisplayMetrics().density;
 
-        cardView = (ImageView) view.findViewById(Resources.Id.imgGpsDirectionCard);
+        cardView = view.findViewById(Resources.Id.imgGpsDirectionCard);
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // Only the image bounds are decoded, and no pixels are allocated. Both cards take their
         // pivot from gps_compass's size.
@@ -76,7 +76,7 @@ public class GpsDirectionIndicator extends Fragment {
         cardView.setPivotX((bitmapOptions.outWidth / 2) * density);
         cardView.setPivotY((bitmapOptions.outHeight / 2) * density);
 
-        darkCardView = (ImageView) view.findViewById(Resources.Id.imgGpsDirectionCardDark);
+        darkCardView = view.findViewById(Resources.Id.imgGpsDirectionCardDark);
         darkCardView.setPivotX((bitmapOptions.outWidth / 2) * density);
         darkCardView.setPivotY((bitmapOptions.outHeight / 2) * density);
 

@@ -36,7 +36,7 @@ public class LeftFuelIndicator extends Fragment {
 
         float density = getResources().getDisplayMetrics().density;
 
-        needleView = (ImageView) view.findViewById(Resources.Id.imgFuelNeedle);
+        needleView = view.findViewById(Resources.Id.imgFuelNeedle);
         needleView.setPivotX(45f * density);
         // The needle pivots on its top edge, 45 dp from the left.
         needleView.setPivotY(0f);

@@ -42,7 +42,7 @@ public class RightFuelIndicator extends Fragment
         // inflate the screen and get a reference to the needle
         View screen = screenInflater.inflate(Resources.Layout.fragment_fuel, containerView, false);
         float density = getResources().getDisplayMetrics().density;
-        fuelNeedle = (ImageView)screen.findViewById(Resources.Id.imgFuelNeedle);
+        fuelNeedle = screen.findViewById(Resources.Id.imgFuelNeedle);
         // The pivot is given in dp and scaled by density. A pivot Y of 0 swings the needle about
         // its top edge.
         fuelNeedle.setPivotX(45*density);

@@ -47,13 +47,13 @@ public class SmallDirectionIndicator extends Fragment
         float density = getResources().getDisplayMetrics().density;
 
         // direction card
-        directionCard = (ImageView)screen.findViewById(Resources.Id.imgDirectionCard);
+        directionCard = screen.findViewById(Resources.Id.imgDirectionCard);
         // The card and the bug share one pivot, so the bug stays on the card as both turn.
         directionCard.setPivotX(81*density);
         directionCard.setPivotY(80*density);
 
         // direction bug
-        directionBug = (ImageView)screen.findViewById(Resources.Id.imgDirectionBug);
+        directionBug = screen.findViewById(Resources.Id.imgDirectionBug);
         directionBug.setPivotX(81*density);
         directionBug.setPivotY(80*density);
 

@@ -44,7 +44,7 @@ public class SmallVerticalSpeedIndicator extends Fragment
         // inflate the screen and get a reference to the needle
         View screen = screenInflater.inflate(Resources.Layout.fragment_vsi, containerView, false);
         float density = getResources().getDisplayMetrics().density;
-        vsiHandView = (ImageView)screen.findViewById(Resources.Id.imgVsiHand);
+        vsiHandView = screen.findViewById(Resources.Id.imgVsiHand);
         vsiHandView.setPivotX(80*density);
         vsiHandView.setPivotY(79*density);
         return screen;

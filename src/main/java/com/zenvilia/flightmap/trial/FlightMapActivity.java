@@ -233,7 +233,7 @@ public class FlightMapActivity extends FragmentActivity implements
         this.planeIndex = intent.getIntExtra("plane", 0);
         this.density = this.getResources().getDisplayMetrics().density;
         this.context = this;
-        this.trialCountdown = (TextView) this.findViewById(R.id.TrialCountdown);
+        this.trialCountdown = this.findViewById(R.id.TrialCountdown);
         // Matches what updateFlightData shows for the initial count: 600 / 2 = 300, which is five
         // minutes.
         this.trialCountdown.setText("5:00 " + getResources().getText(R.string.remaining));
@@ -252,41 +252,41 @@ public class FlightMapActivity extends FragmentActivity implements
             }
         }
 
-        this.bottomBar = (LinearLayout) this.findViewById(R.id.bottom_bar);
-        this.planeInfoText = (TextView) this.findViewById(R.id.txtPlaneInfo);
+        this.bottomBar = this.findViewById(R.id.bottom_bar);
+        this.planeInfoText = this.findViewById(R.id.txtPlaneInfo);
         // The waypoint fields start empty and are filled by drawRoute or drawGpsRoute.
-        this.eteText = (TextView) this.findViewById(R.id.txt_ete);
+        this.eteText = this.findViewById(R.id.txt_ete);
         this.eteText.setText("");
-        this.distText = (TextView) this.findViewById(R.id.txt_dist);
+        this.distText = this.findViewById(R.id.txt_dist);
         this.distText.setText("");
-        this.wpAltText = (TextView) this.findViewById(R.id.txt_wp_alt);
+        this.wpAltText = this.findViewById(R.id.txt_wp_alt);
         this.wpAltText.setText("");
-        this.wpDtkText = (TextView) this.findViewById(R.id.txt_wp_dtk);
+        this.wpDtkText = this.findViewById(R.id.txt_wp_dtk);
         this.wpDtkText.setText("");
-        this.wpCtsText = (TextView) this.findViewById(R.id.txt_wp_cts);
+        this.wpCtsText = this.findViewById(R.id.txt_wp_cts);
         this.wpCtsText.setText("");
-        this.wpIdText = (TextView) this.findViewById(R.id.txt_wp_id);
+        this.wpIdText = this.findViewById(R.id.txt_wp_id);
         this.wpIdText.setText("");
-        this.opt1Text = (TextView) this.findViewById(R.id.txt_opt_1);
-        this.opt2Text = (TextView) this.findViewById(R.id.txt_opt_2);
-        this.opt3Text = (TextView) this.findViewById(R.id.txt_opt_3);
-        this.opt5Text = (TextView) this.findViewById(R.id.txt_opt_5);
+        this.opt1Text = this.findViewById(R.id.txt_opt_1);
+        this.opt2Text = this.findViewById(R.id.txt_opt_2);
+        this.opt3Text = this.findViewById(R.id.txt_opt_3);
+        this.opt5Text = this.findViewById(R.id.txt_opt_5);
         // Previous, next and clear stay hidden until updateWaypointButtons sees a waypoint.
         this.opt5Text.setVisibility(View.INVISIBLE);
-        this.opt6Text = (TextView) this.findViewById(R.id.txt_opt_6);
+        this.opt6Text = this.findViewById(R.id.txt_opt_6);
         this.opt6Text.setVisibility(View.INVISIBLE);
-        this.opt7Text = (TextView) this.findViewById(R.id.txt_opt_7);
+        this.opt7Text = this.findViewById(R.id.txt_opt_7);
         this.opt7Text.setVisibility(View.INVISIBLE);
-        this.overlayText = (TextView) this.findViewById(R.id.txt_opt_9);
-        this.compassText = (TextView) this.findViewById(R.id.txt_opt_10);
-        this.trackText = (TextView) this.findViewById(R.id.txt_opt_11);
-        this.autoZoomText = (TextView) this.findViewById(R.id.txt_opt_13);
-        this.zoomInText = (TextView) this.findViewById(R.id.txt_opt_14);
-        this.zoomOutText = (TextView) this.findViewById(R.id.txt_opt_15);
+        this.overlayText = this.findViewById(R.id.txt_opt_9);
+        this.compassText = this.findViewById(R.id.txt_opt_10);
+        this.trackText = this.findViewById(R.id.txt_opt_11);
+        this.autoZoomText = this.findViewById(R.id.txt_opt_13);
+        this.zoomInText = this.findViewById(R.id.txt_opt_14);
+        this.zoomOutText = this.findViewById(R.id.txt_opt_15);
         this.airportIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.airport);
         this.serverAirportIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.airport2);
-        this.overlayGroup = (RadioGroup) this.findViewById(R.id.rgOverlays);
-        this.mapTypeGroup = (RadioGroup) this.findViewById(R.id.rgMap);
+        this.overlayGroup = this.findViewById(R.id.rgOverlays);
+        this.mapTypeGroup = this.findViewById(R.id.rgMap);
         ((SupportMapFragment) this.getSupportFragmentManager()
                 .findFragmentById(R.id.map)).getMapAsync(this);
     }
@@ -322,7 +322,7 @@ public class FlightMapActivity extends FragmentActivity implements
         this.altitudeIndicator = (AltitudeIndicator) this.getSupportFragmentManager().findFragmentById(R.id.altFragment);
         this.leftFuelIndicator = (LeftFuelIndicator) this.getSupportFragmentManager().findFragmentById(R.id.leftFuelFragment);
         this.rightFuelIndicator = (RightFuelIndicator) this.getSupportFragmentManager().findFragmentById(R.id.rightFuelFragment);
-        gaugeLayer = (SlidingLayer) this.findViewById(R.id.GaugeLayer);
+        gaugeLayer = this.findViewById(R.id.GaugeLayer);
         if (gaugeLayer != null) {
             setupGaugeLayer();
         }
@@ -570,14 +570,14 @@ public class FlightMapActivity extends FragmentActivity implements
     // Shows view with given id
     private void showView(int viewId) {
         // The id must refer to a RelativeLayout, or the cast throws.
-        RelativeLayout v = (RelativeLayout) this.findViewById(viewId);
+        RelativeLayout v = this.findViewById(viewId);
         v.setVisibility(View.VISIBLE);
     }
 
 
     // Hides view with given id
     private void hideView(int viewId) {
-        RelativeLayout v = (RelativeLayout) this.findViewById(viewId);
+        RelativeLayout v = this.findViewById(viewId);
         v.setVisibility(View.INVISIBLE);
     }
 
@@ -2240,7 +2240,7 @@ public class FlightMapActivity extends FragmentActivity implements
             // The asset name is used as it stands. Each airport read reaches the airports list
             // through loadHandler.
             new AirportFileLoader(loadHandler, this.getAssets(), "large_airpots.csv").start();
-            this.gaugeLayer = (SlidingLayer) this.findViewById(R.id.GaugeLayer);
+            this.gaugeLayer = this.findViewById(R.id.GaugeLayer);
             if (this.gaugeLayer != null) {
                 setupGaugeLayer();
             }
@@ -2278,7 +2278,7 @@ public class FlightMapActivity extends FragmentActivity implements
             this.planePosition = new LatLng(this.flightData.latitude, this.flightData.longitude);
             CameraPosition cameraPosition = new CameraPosition.Builder().bearing((float) (this.flightData.trackRadians * 57.2957795)).target(this.planePosition).tilt(0.0f).zoom(this.zoomLevel).build();
             // trackImage must be set before updatePlaneIcon, which loads the icon into it.
-            this.trackImage = (ImageView) this.findViewById(R.id.imgTrack);
+            this.trackImage = this.findViewById(R.id.imgTrack);
             this.updatePlaneIcon(this.planeIndex);
             this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // Each resume builds a new scale bar, so the one from the previous resume is removed.
@@ -2286,14 +2286,14 @@ public class FlightMapActivity extends FragmentActivity implements
                 ((RelativeLayout) this.aircraftOverlay.getParent()).removeView(this.aircraftOverlay);
             }
             this.aircraftOverlay = new ScaleBarView(this, this.map);
-            RelativeLayout view = (RelativeLayout) this.findViewById(R.id.mainMiddle);
+            RelativeLayout view = this.findViewById(R.id.mainMiddle);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.aircraftOverlay.getPreferredWidth(), this.aircraftOverlay.getPreferredHeight());
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             this.aircraftOverlay.setLayoutParams(params);
             this.aircraftOverlay.setVisibility(View.VISIBLE);
             view.addView(this.aircraftOverlay);
-            this.overlayGroup = (RadioGroup) this.findViewById(R.id.rgOverlays);
+            this.overlayGroup = this.findViewById(R.id.rgOverlays);
             if (this.overlayGroup != null) {
                 this.overlayGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
@@ -2327,7 +2327,7 @@ public class FlightMapActivity extends FragmentActivity implements
             }
             // The listener is attached only if the group was found in onCreate.
             if (this.mapTypeGroup != null) {
-                this.mapTypeGroup = (RadioGroup) this.findViewById(R.id.rgMap);
+                this.mapTypeGroup = this.findViewById(R.id.rgMap);
                 this.mapTypeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -2354,49 +2354,49 @@ public class FlightMapActivity extends FragmentActivity implements
                     }
                 });
             }
-            Button button = (Button) this.findViewById(R.id.btnOne);
+            Button button = this.findViewById(R.id.btnOne);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.setTrackMode();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnTwo);
+            button = this.findViewById(R.id.btnTwo);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.setPlanMode();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnThree);
+            button = this.findViewById(R.id.btnThree);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.setGpsMode();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnFive);
+            button = this.findViewById(R.id.btnFive);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.previousWaypoint();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnSix);
+            button = this.findViewById(R.id.btnSix);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.nextWaypoint();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnSeven);
+            button = this.findViewById(R.id.btnSeven);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.clearPlan();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnNine);
+            button = this.findViewById(R.id.btnNine);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2436,21 +2436,21 @@ public class FlightMapActivity extends FragmentActivity implements
                     return true;
                 }
             });
-            button = (Button) this.findViewById(R.id.btnTen);
+            button = this.findViewById(R.id.btnTen);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.toggleCompass();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnEleven);
+            button = this.findViewById(R.id.btnEleven);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.toggleTrackUp();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnTwelve);
+            button = this.findViewById(R.id.btnTwelve);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2463,21 +2463,21 @@ public class FlightMapActivity extends FragmentActivity implements
                     }
                 }
             });
-            button = (Button) this.findViewById(R.id.btnThirteen);
+            button = this.findViewById(R.id.btnThirteen);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.toggleAutoZoom();
                 }
             });
-            button = (Button) findViewById(R.id.btnFourteen);
+            button = findViewById(R.id.btnFourteen);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FlightMapActivity.this.zoomOut();
                 }
             });
-            button = (Button) this.findViewById(R.id.btnFifteen);
+            button = this.findViewById(R.id.btnFifteen);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

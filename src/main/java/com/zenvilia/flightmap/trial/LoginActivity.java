@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         gaIndicatorEnabled = prefs.getBoolean(gaKey, false);
 
         // Populate previous texts
-        serverInput = (AutoCompleteTextView) findViewById(R.id.txtServer);
+        serverInput = findViewById(R.id.txtServer);
         // The empty default means no server has been saved yet, so the field keeps its hint.
         if (!serverAddress.equals("")) {
             serverInput.setText(serverAddress);
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         try {
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(),
                     0);
-            TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+            TextView txtVersion = findViewById(R.id.txtVersion);
             String text = getResources().getText(R.string.flightmap_version) + " "
                     + pinfo.versionName;
             txtVersion.setText(text);
@@ -140,20 +140,20 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         }
 
         // Image selection gallery
-        imageSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
+        imageSwitcher = findViewById(R.id.switcher);
         imageSwitcher.setFactory(this);
         imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_in));
         imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_out));
 
-        Gallery gallery = (Gallery) findViewById(R.id.gallery);
+        Gallery gallery = findViewById(R.id.gallery);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         gallery.setSelection(selectedPlane);
 
         // Server Discovery
-        Button btnDiscover = (Button) findViewById(R.id.btnDiscover);
+        Button btnDiscover = findViewById(R.id.btnDiscover);
         btnDiscover.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Waits up to 5 seconds on the calling thread. On failure, discoverServer itself
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         });
 
         // GA Indicator
-        ToggleButton tbGA = (ToggleButton) findViewById(R.id.tbGAIndicator);
+        ToggleButton tbGA = findViewById(R.id.tbGAIndicator);
         tbGA.setChecked(gaIndicatorEnabled);
         tbGA.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemSelecte
         });
 
         // Start Button
-        ImageButton btnLaunch = (ImageButton) findViewById(R.id.btnLaunch);
+        ImageButton btnLaunch = findViewById(R.id.btnLaunch);
         btnLaunch.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

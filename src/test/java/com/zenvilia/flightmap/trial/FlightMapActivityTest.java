@@ -459,7 +459,7 @@ public class FlightMapActivityTest {
     @Test
     public void scaleBarLabelsTheGroundDistanceOfOneInch() throws Exception {
         apply(gps());
-        ViewGroup middle = (ViewGroup) activity.findViewById(R.id.mainMiddle);
+        ViewGroup middle = activity.findViewById(R.id.mainMiddle);
         ScaleBarView bar = (ScaleBarView) middle.getChildAt(middle.getChildCount() - 1);
         List<String> labels = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)) {
@@ -482,7 +482,7 @@ public class FlightMapActivityTest {
 
     @Test
     public void gaugePanelOpensOnATapAndClosesOnTheNext() {
-        SlidingLayer layer = (SlidingLayer) activity.findViewById(R.id.GaugeLayer);
+        SlidingLayer layer = activity.findViewById(R.id.GaugeLayer);
         int offset = activity.getResources().getDimensionPixelOffset(R.dimen.offset_width);
         assertEquals(offset - layer.getHeight(), layer.getTranslationY(), 0f);
         ShadowLog.clear();

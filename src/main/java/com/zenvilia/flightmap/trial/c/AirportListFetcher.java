@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class AirportListFetcher implements Callable
+public class AirportListFetcher implements Callable<List<Airport>>
 {
 	/**
 	 * Request token sent to port 8004; the reply must contain "AIRPORTS".
@@ -28,7 +28,7 @@ public class AirportListFetcher implements Callable
 	}
 
 	@Override
-	public Object call()
+	public List<Airport> call()
 	{
 		List<Airport> result = new ArrayList<Airport>();
 		DatagramSocket socket = null;
@@ -82,6 +82,6 @@ public class AirportListFetcher implements Callable
 				socket.close();
 		}
 		
-		return (Object)result;
+		return result;
 	}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 /**
  * Requests the flight plan from port 8004.
  */
-public class FlightPlanFetcher implements Callable
+public class FlightPlanFetcher implements Callable<String>
 {
 	private final byte requestBytes[] = "2".getBytes();
 	private final byte[] buffer = new byte[100000];
@@ -82,7 +82,7 @@ public class FlightPlanFetcher implements Callable
 	}
 	
 	@Override
-	public Object call()
+	public String call()
 	{
 		return fetch();
 	}

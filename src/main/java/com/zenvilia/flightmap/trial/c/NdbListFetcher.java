@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class NdbListFetcher implements Callable
+public class NdbListFetcher implements Callable<List<Ndb>>
 {
 	/**
 	 * Request token sent to port 8004; the reply must contain "NDBS".
@@ -29,7 +29,7 @@ public class NdbListFetcher implements Callable
 	}
 	
 	@Override
-	public Object call()
+	public List<Ndb> call()
 	{
 		List<Ndb> result = new ArrayList<Ndb>();
 		DatagramSocket socket = null;
@@ -86,6 +86,6 @@ public class NdbListFetcher implements Callable
 				socket.close();
 		}
 		
-		return (Object)result;
+		return result;
 	}
 }

@@ -12,10 +12,10 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
-public class ServerDiscovery implements Callable
+public class ServerDiscovery implements Callable<String>
 {
 	@Override
-	public Object call()
+	public String call()
 	{
 		return discover();
 	}

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-public class VorListFetcher implements Callable
+public class VorListFetcher implements Callable<List<Vor>>
 {
 	/**
 	 * Request token sent to port 8004; the reply must contain "VORS".
@@ -29,7 +29,7 @@ public class VorListFetcher implements Callable
 	}
 	
 	@Override
-	public Object call()
+	public List<Vor> call()
 	{
 		List<Vor> result = new ArrayList<Vor>();
 		DatagramSocket socket = null;
@@ -88,6 +88,6 @@ public class VorListFetcher implements Callable
 				socket.close();
 		}
 		
-		return (Object)result;
+		return result;
 	}
 }

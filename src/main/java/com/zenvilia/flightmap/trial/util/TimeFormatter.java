@@ -21,9 +21,9 @@ public class TimeFormatter {
         }
 
         // Integer division already truncates, e.g. 3725 gives 01:02:05.
-        long hours = (long) Math.floor(totalSeconds / 3600);
-        long minutes = (long) Math.floor((totalSeconds % 3600) / 60);
-        long seconds = (long) Math.floor(totalSeconds % 60);
+        long hours = totalSeconds / 3600;
+        long minutes = totalSeconds % 3600 / 60;
+        long seconds = totalSeconds % 60;
 
         result = twoDigitFormat.format(hours) + ":"
                 + twoDigitFormat.format(minutes) + ":"
@@ -36,8 +36,8 @@ public class TimeFormatter {
     public static String formatMs(int totalSeconds) {
 
         // Whole hours are discarded, e.g. 3725 gives "02:05".
-        long minutes = (long) Math.floor((totalSeconds % 3600) / 60);
-        long seconds = (long) Math.floor(totalSeconds % 60);
+        long minutes = totalSeconds % 3600 / 60;
+        long seconds = totalSeconds % 60;
 
         String result = twoDigitFormat.format(minutes) + ":"
                 + twoDigitFormat.format(seconds);

@@ -27,7 +27,6 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@SuppressWarnings("unchecked")
 public class FetchersTest {
 
     private static final String HOST = "127.0.0.1";
@@ -52,29 +51,29 @@ public class FetchersTest {
 
     @Test
     public void airportsKeepEntriesBeforeAFaultAndAreEmptyWithoutData() throws Exception {
-        List<Airport> a = (List<Airport>) new AirportListFetcher(HOST).call();
+        List<Airport> a = new AirportListFetcher(HOST).call();
         assertEquals(8, a.size());
         assertEquals("KOAK", a.get(0).name);
         assertEquals(new LatLng(37.72129, -122.22072), a.get(0).location);
         write("airports.txt", "A;1;2\nB;x;3\nC;4;5");
-        a = (List<Airport>) new AirportListFetcher(HOST).call();
+        a = new AirportListFetcher(HOST).call();
         assertEquals(1, a.size());
         assertEquals("A", a.get(0).name);
         new File(folder.getRoot(), "airports.txt").delete();
-        assertTrue(((List<?>) new AirportListFetcher(HOST).call()).isEmpty());
+        assertTrue(new AirportListFetcher(HOST).call().isEmpty());
     }
 
     @Test
     public void navaidsCarryFrequencyLocationAndDme() throws Exception {
         write("vors.txt", "OAK;116800000;37.5;-122.5;false\nSFO;115.8;1;2;TRUE");
-        List<Vor> v = (List<Vor>) new VorListFetcher(HOST).call();
+        List<Vor> v = new VorListFetcher(HOST).call();
         assertEquals(2, v.size());
         assertEquals("OAK", v.get(0).name);
         assertEquals(116800000, v.get(0).frequency, 0);
         assertEquals(new LatLng(37.5, -122.5), v.get(0).location);
         assertFalse(v.get(0).dme);
         assertTrue(v.get(1).dme);
-        List<Ndb> n = (List<Ndb>) new NdbListFetcher(HOST).call();
+        List<Ndb> n = new NdbListFetcher(HOST).call();
         assertEquals(3, n.size());
         assertEquals("OA", n.get(0).name);
         assertEquals(362000, n.get(0).frequency, 0);
