@@ -11,9 +11,9 @@ public class SlidingLayer extends FrameLayout
 {
 	public interface OnInteractListener
 	{
-		void a();
+		void onOpen();
 
-		void b();
+		void onClose();
 
 		void c();
 
@@ -37,9 +37,9 @@ public class SlidingLayer extends FrameLayout
 				if (listener != null)
 				{
 					if (opened)
-						listener.a();
+						listener.onOpen();
 					else
-						listener.b();
+						listener.onClose();
 				}
 			}
 		});

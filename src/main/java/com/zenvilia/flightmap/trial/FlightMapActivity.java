@@ -85,18 +85,18 @@ public class FlightMapActivity extends FragmentActivity implements
     private AltitudeIndicator altitudeIndicator;
     private LeftFuelIndicator leftFuelIndicator;
     private RightFuelIndicator rightFuelIndicator;
-    private TextView opt1Text;
-    private TextView opt2Text;
-    private TextView opt3Text;
-    private TextView opt5Text;
-    private TextView opt6Text;
-    private TextView opt7Text;
+    private TextView trackModeText;
+    private TextView planModeText;
+    private TextView gpsModeText;
+    private TextView previousWaypointText;
+    private TextView nextWaypointText;
+    private TextView clearPlanText;
     private TextView overlayText;
     private TextView compassText;
-    private TextView trackText;
+    private TextView trackUpText;
     private TextView autoZoomText;
-    private TextView zoomInText;
     private TextView zoomOutText;
+    private TextView zoomInText;
     private TextView eteText;
     private TextView distText;
     private TextView wpAltText;
@@ -118,7 +118,7 @@ public class FlightMapActivity extends FragmentActivity implements
     private Polyline flightPlanLine;
     private PolylineOptions routeOptions;
     private Polyline routeLine;
-    private ScaleBarView aircraftOverlay;
+    private ScaleBarView scaleBar;
     private LatLng approachPoint;
     private Polyline gpsLine;
     private String server;
@@ -267,22 +267,22 @@ public class FlightMapActivity extends FragmentActivity implements
         this.wpCtsText.setText("");
         this.wpIdText = this.findViewById(R.id.txt_wp_id);
         this.wpIdText.setText("");
-        this.opt1Text = this.findViewById(R.id.txt_opt_1);
-        this.opt2Text = this.findViewById(R.id.txt_opt_2);
-        this.opt3Text = this.findViewById(R.id.txt_opt_3);
-        this.opt5Text = this.findViewById(R.id.txt_opt_5);
+        this.trackModeText = this.findViewById(R.id.txt_opt_1);
+        this.planModeText = this.findViewById(R.id.txt_opt_2);
+        this.gpsModeText = this.findViewById(R.id.txt_opt_3);
+        this.previousWaypointText = this.findViewById(R.id.txt_opt_5);
         // Previous, next and clear stay hidden until updateWaypointButtons sees a waypoint.
-        this.opt5Text.setVisibility(View.INVISIBLE);
-        this.opt6Text = this.findViewById(R.id.txt_opt_6);
-        this.opt6Text.setVisibility(View.INVISIBLE);
-        this.opt7Text = this.findViewById(R.id.txt_opt_7);
-        this.opt7Text.setVisibility(View.INVISIBLE);
+        this.previousWaypointText.setVisibility(View.INVISIBLE);
+        this.nextWaypointText = this.findViewById(R.id.txt_opt_6);
+        this.nextWaypointText.setVisibility(View.INVISIBLE);
+        this.clearPlanText = this.findViewById(R.id.txt_opt_7);
+        this.clearPlanText.setVisibility(View.INVISIBLE);
         this.overlayText = this.findViewById(R.id.txt_opt_9);
         this.compassText = this.findViewById(R.id.txt_opt_10);
-        this.trackText = this.findViewById(R.id.txt_opt_11);
+        this.trackUpText = this.findViewById(R.id.txt_opt_11);
         this.autoZoomText = this.findViewById(R.id.txt_opt_13);
-        this.zoomInText = this.findViewById(R.id.txt_opt_14);
-        this.zoomOutText = this.findViewById(R.id.txt_opt_15);
+        this.zoomOutText = this.findViewById(R.id.txt_opt_14);
+        this.zoomInText = this.findViewById(R.id.txt_opt_15);
         this.airportIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.airport);
         this.serverAirportIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.airport2);
         this.overlayGroup = this.findViewById(R.id.rgOverlays);
@@ -504,13 +504,13 @@ public class FlightMapActivity extends FragmentActivity implements
             } else if (this.mode == 1) {
                 // In flight plan mode a click toggles the airport in or out of the plan. GPS mode
                 // ignores untitled markers.
-                boolean exisingWP = false;
+                boolean existingWP = false;
                 for (LocationFlag wp : this.waypoints) {
                     if (!marker.getPosition().equals(wp.location)) continue;
-                    exisingWP = true;
+                    existingWP = true;
                     break;
                 }
-                if (!exisingWP) {
+                if (!existingWP) {
                     LocationFlag waypoint = new LocationFlag(marker.getPosition(), true);
                     this.waypoints.add(waypoint);
                     if (this.activeWaypoint == -1) {
@@ -562,7 +562,7 @@ public class FlightMapActivity extends FragmentActivity implements
         if (System.currentTimeMillis() - this.lastCameraUpdate > 1000) {
             this.lastCameraUpdate = System.currentTimeMillis();
             this.renderOverlay();
-            this.aircraftOverlay.invalidate();
+            this.scaleBar.invalidate();
         }
     }
 
@@ -598,10 +598,10 @@ public class FlightMapActivity extends FragmentActivity implements
                 this.suppressCameraUpdate = true;
             }
             this.mode = 0;
-            this.opt1Text.setTextColor(this.getResources().getColor(R.color.active_text_color));
-            this.opt2Text.setTextColor(this.getResources().getColor(R.color.text_color));
-            this.opt3Text.setTextColor(this.getResources().getColor(R.color.text_color));
-            this.trackText.setVisibility(View.VISIBLE);
+            this.trackModeText.setTextColor(this.getResources().getColor(R.color.active_text_color));
+            this.planModeText.setTextColor(this.getResources().getColor(R.color.text_color));
+            this.gpsModeText.setTextColor(this.getResources().getColor(R.color.text_color));
+            this.trackUpText.setVisibility(View.VISIBLE);
             this.autoZoomText.setVisibility(View.VISIBLE);
             this.compassText.setVisibility(View.VISIBLE);
             this.bottomBar.setVisibility(View.INVISIBLE);
@@ -659,15 +659,15 @@ public class FlightMapActivity extends FragmentActivity implements
                 routeRedraw = true;
             }
             this.mode = 1;
-            this.opt1Text.setTextColor(this.getResources().getColor(R.color.text_color));
-            this.opt2Text.setTextColor(this.getResources().getColor(R.color.active_text_color));
-            this.opt3Text.setTextColor(this.getResources().getColor(R.color.text_color));
+            this.trackModeText.setTextColor(this.getResources().getColor(R.color.text_color));
+            this.planModeText.setTextColor(this.getResources().getColor(R.color.active_text_color));
+            this.gpsModeText.setTextColor(this.getResources().getColor(R.color.text_color));
             this.autoZoomText.setVisibility(View.INVISIBLE);
             this.compassText.setVisibility(View.INVISIBLE);
-            this.trackText.setVisibility(View.INVISIBLE);
+            this.trackUpText.setVisibility(View.INVISIBLE);
             this.bottomBar.setVisibility(View.INVISIBLE);
-            this.zoomInText.setVisibility(View.VISIBLE);
             this.zoomOutText.setVisibility(View.VISIBLE);
+            this.zoomInText.setVisibility(View.VISIBLE);
             if (routeRedraw) {
                 this.renderedPoints.clear();
                 this.map.clear();
@@ -711,11 +711,11 @@ public class FlightMapActivity extends FragmentActivity implements
                     this.suppressCameraUpdate = true;
                 }
                 this.mode = 2;
-                this.opt1Text.setTextColor(this.getResources().getColor(R.color.text_color));
-                this.opt2Text.setTextColor(this.getResources().getColor(R.color.text_color));
-                this.opt3Text.setTextColor(this.getResources().getColor(R.color.active_text_color));
+                this.trackModeText.setTextColor(this.getResources().getColor(R.color.text_color));
+                this.planModeText.setTextColor(this.getResources().getColor(R.color.text_color));
+                this.gpsModeText.setTextColor(this.getResources().getColor(R.color.active_text_color));
                 this.compassText.setVisibility(View.VISIBLE);
-                this.trackText.setVisibility(View.VISIBLE);
+                this.trackUpText.setVisibility(View.VISIBLE);
                 this.autoZoomText.setVisibility(View.VISIBLE);
                 this.bottomBar.setVisibility(View.VISIBLE);
                 // GPS mode always starts from an empty map. User waypoints are hidden, and
@@ -800,9 +800,9 @@ public class FlightMapActivity extends FragmentActivity implements
             if (this.waypoints != null) {
                 this.waypoints.clear();
             }
-            this.opt5Text.setVisibility(View.INVISIBLE);
-            this.opt6Text.setVisibility(View.INVISIBLE);
-            this.opt7Text.setVisibility(View.INVISIBLE);
+            this.previousWaypointText.setVisibility(View.INVISIBLE);
+            this.nextWaypointText.setVisibility(View.INVISIBLE);
+            this.clearPlanText.setVisibility(View.INVISIBLE);
             this.eteText.setText("");
             this.distText.setText("");
             // Clearing the whole map also drops overlay markers, so renderedPoints is emptied and
@@ -975,7 +975,7 @@ public class FlightMapActivity extends FragmentActivity implements
         if (this.mode != 1) {
             this.trackUp = !this.trackUp;
             if (this.trackUp) {
-                this.trackText.setTextColor(this.getResources().getColor(R.color.active_text_color));
+                this.trackUpText.setTextColor(this.getResources().getColor(R.color.active_text_color));
                 CameraPosition cameraPosition = new CameraPosition.Builder().bearing(0.0f).target(this.planePosition).zoom(this.zoomLevel).tilt(0.0f).build();
                 this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 // Rotation pivots around the icon center computed in updatePlaneIcon.
@@ -983,7 +983,7 @@ public class FlightMapActivity extends FragmentActivity implements
                 this.trackImage.setPivotY((float) (this.imageHeight / 2.0));
                 this.trackImage.setRotation((float) this.flightData.trackRadians);
             } else {
-                this.trackText.setTextColor(this.getResources().getColor(R.color.text_color));
+                this.trackUpText.setTextColor(this.getResources().getColor(R.color.text_color));
                 CameraPosition cameraPosition = new CameraPosition.Builder().bearing((float) this.flightData.trackRadians).target(this.planePosition).zoom(this.zoomLevel).tilt(0.0f).build();
                 this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 this.trackImage.setPivotX((float) (this.imageWidth / 2.0));
@@ -1418,9 +1418,9 @@ public class FlightMapActivity extends FragmentActivity implements
             try {
                 // Losing the server flight plan forces GPS mode back to track mode.
                 if (this.flightData.flightPlanState == 1) {
-                    this.opt3Text.setVisibility(View.VISIBLE);
+                    this.gpsModeText.setVisibility(View.VISIBLE);
                 } else {
-                    this.opt3Text.setVisibility(View.INVISIBLE);
+                    this.gpsModeText.setVisibility(View.INVISIBLE);
                     if (this.mode == 2) {
                         this.setTrackMode();
                         Toast.makeText(this.getApplicationContext(), this.getResources().getText(R.string.flightplan_closed), Toast.LENGTH_LONG).show();
@@ -1564,39 +1564,39 @@ public class FlightMapActivity extends FragmentActivity implements
         if (this.flightData != null && this.flightData.flightPlanState != 1) {
             if (this.waypoints != null) {
                 if (this.waypoints.isEmpty()) {
-                    this.opt5Text.setVisibility(View.INVISIBLE);
-                    this.opt6Text.setVisibility(View.INVISIBLE);
-                    this.opt7Text.setVisibility(View.INVISIBLE);
+                    this.previousWaypointText.setVisibility(View.INVISIBLE);
+                    this.nextWaypointText.setVisibility(View.INVISIBLE);
+                    this.clearPlanText.setVisibility(View.INVISIBLE);
                 } else {
-                    this.opt5Text.setVisibility(View.VISIBLE);
-                    this.opt6Text.setVisibility(View.VISIBLE);
-                    this.opt7Text.setVisibility(View.VISIBLE);
+                    this.previousWaypointText.setVisibility(View.VISIBLE);
+                    this.nextWaypointText.setVisibility(View.VISIBLE);
+                    this.clearPlanText.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.opt5Text.setVisibility(View.INVISIBLE);
-                this.opt6Text.setVisibility(View.INVISIBLE);
-                this.opt7Text.setVisibility(View.INVISIBLE);
+                this.previousWaypointText.setVisibility(View.INVISIBLE);
+                this.nextWaypointText.setVisibility(View.INVISIBLE);
+                this.clearPlanText.setVisibility(View.INVISIBLE);
             }
         } else if (this.mode != 2) {
             if (this.waypoints != null) {
                 if (this.waypoints.isEmpty()) {
-                    this.opt5Text.setVisibility(View.INVISIBLE);
-                    this.opt6Text.setVisibility(View.INVISIBLE);
-                    this.opt7Text.setVisibility(View.INVISIBLE);
+                    this.previousWaypointText.setVisibility(View.INVISIBLE);
+                    this.nextWaypointText.setVisibility(View.INVISIBLE);
+                    this.clearPlanText.setVisibility(View.INVISIBLE);
                 } else {
-                    this.opt5Text.setVisibility(View.VISIBLE);
-                    this.opt6Text.setVisibility(View.VISIBLE);
-                    this.opt7Text.setVisibility(View.VISIBLE);
+                    this.previousWaypointText.setVisibility(View.VISIBLE);
+                    this.nextWaypointText.setVisibility(View.VISIBLE);
+                    this.clearPlanText.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.opt5Text.setVisibility(View.INVISIBLE);
-                this.opt6Text.setVisibility(View.INVISIBLE);
-                this.opt7Text.setVisibility(View.INVISIBLE);
+                this.previousWaypointText.setVisibility(View.INVISIBLE);
+                this.nextWaypointText.setVisibility(View.INVISIBLE);
+                this.clearPlanText.setVisibility(View.INVISIBLE);
             }
         } else {
-            this.opt5Text.setVisibility(View.INVISIBLE);
-            this.opt6Text.setVisibility(View.INVISIBLE);
-            this.opt7Text.setVisibility(View.INVISIBLE);
+            this.previousWaypointText.setVisibility(View.INVISIBLE);
+            this.nextWaypointText.setVisibility(View.INVISIBLE);
+            this.clearPlanText.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -2123,7 +2123,7 @@ public class FlightMapActivity extends FragmentActivity implements
         // Every branch adds the same orange marker for each waypoint. The route lines are redrawn
         // afterwards.
         for (LocationFlag flag : this.waypoints) {
-            if (this.overlayType != 1 && this.overlayType != 2 || flag.flag) {
+            if (this.overlayType != 1 && this.overlayType != 2 || flag.fromMarker) {
                 if (this.overlayType == 0) {
                     this.map.addMarker(
                             new MarkerOptions().position(flag.location)
@@ -2207,13 +2207,13 @@ public class FlightMapActivity extends FragmentActivity implements
 
 
             @Override
-            public void a() {
+            public void onOpen() {
                 EventTracker.sendEvent("ui_action", "button_click", "show_gauges");
             }
 
 
             @Override
-            public void b() {
+            public void onClose() {
             }
         });
     }
@@ -2254,9 +2254,9 @@ public class FlightMapActivity extends FragmentActivity implements
             this.leftFuelIndicator = (LeftFuelIndicator) this.getSupportFragmentManager().findFragmentById(R.id.leftFuelFragment);
             this.rightFuelIndicator = (RightFuelIndicator) this.getSupportFragmentManager().findFragmentById(R.id.rightFuelFragment);
             // The GPS button stays hidden until the first data message with an active server plan.
-            this.opt3Text.setVisibility(View.INVISIBLE);
+            this.gpsModeText.setVisibility(View.INVISIBLE);
             this.compassText.setTextColor(this.getResources().getColor(R.color.active_text_color));
-            this.opt1Text.setTextColor(this.getResources().getColor(R.color.active_text_color));
+            this.trackModeText.setTextColor(this.getResources().getColor(R.color.active_text_color));
             this.bottomBar.setVisibility(View.INVISIBLE);
             this.gpsDirectionIndicator.setNightMode(false);
             if (this.leftFuelIndicator != null) {
@@ -2282,17 +2282,17 @@ public class FlightMapActivity extends FragmentActivity implements
             this.updatePlaneIcon(this.planeIndex);
             this.map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // Each resume builds a new scale bar, so the one from the previous resume is removed.
-            if (this.aircraftOverlay != null) {
-                ((RelativeLayout) this.aircraftOverlay.getParent()).removeView(this.aircraftOverlay);
+            if (this.scaleBar != null) {
+                ((RelativeLayout) this.scaleBar.getParent()).removeView(this.scaleBar);
             }
-            this.aircraftOverlay = new ScaleBarView(this, this.map);
+            this.scaleBar = new ScaleBarView(this, this.map);
             RelativeLayout view = this.findViewById(R.id.mainMiddle);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.aircraftOverlay.getPreferredWidth(), this.aircraftOverlay.getPreferredHeight());
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(this.scaleBar.getPreferredWidth(), this.scaleBar.getPreferredHeight());
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            this.aircraftOverlay.setLayoutParams(params);
-            this.aircraftOverlay.setVisibility(View.VISIBLE);
-            view.addView(this.aircraftOverlay);
+            this.scaleBar.setLayoutParams(params);
+            this.scaleBar.setVisibility(View.VISIBLE);
+            view.addView(this.scaleBar);
             this.overlayGroup = this.findViewById(R.id.rgOverlays);
             if (this.overlayGroup != null) {
                 this.overlayGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

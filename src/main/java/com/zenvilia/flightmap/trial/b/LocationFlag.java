@@ -8,11 +8,11 @@ import com.google.android.gms.maps.model.LatLng;
 public class LocationFlag
 {
 	public final LatLng location;
-	public final boolean flag;
+	public final boolean fromMarker;
 	
-	public LocationFlag(final LatLng location, final boolean flag)
+	public LocationFlag(final LatLng location, final boolean fromMarker)
 	{
 		this.location = location;
-		this.flag = flag;
+		this.fromMarker = fromMarker;
 	}
 }
