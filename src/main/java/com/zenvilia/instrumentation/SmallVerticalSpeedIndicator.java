@@ -18,7 +18,7 @@ public class SmallVerticalSpeedIndicator extends Fragment
         verticalSpeed = verticalSpeed * 60.0f;
         // The sign is taken before abs so one clamp covers climb and descent alike.
         boolean isNegative = verticalSpeed < 0;
-        verticalSpeed = (float)Math.abs(verticalSpeed);
+        verticalSpeed = Math.abs(verticalSpeed);
 
         // clamp between 0 and 2500
         if( verticalSpeed > 2500 )

@@ -1907,7 +1907,7 @@ public class FlightMapActivity extends FragmentActivity implements
                             marker.title("ICAO: " + vor.name);
                             // The VOR frequency is divided by 1,000,000, so 113900000 becomes
                             // 113.9.
-                            marker.snippet("Frequency: " + String.valueOf((double) vor.frequency / 1000000));
+                            marker.snippet("Frequency: " + String.valueOf(vor.frequency / 1000000));
                             this.publishProgress(marker);
                             ++vorCount;
                         }
@@ -1962,7 +1962,7 @@ public class FlightMapActivity extends FragmentActivity implements
                             marker = new MarkerOptions().position(ndb.location).icon(BitmapDescriptorFactory.fromResource(R.drawable.ndb)).anchor(0.5f, 0.5f);
                             marker.title("ICAO: " + ndb.name);
                             // The NDB frequency is divided by 1,000, so 350000 becomes 350.0.
-                            marker.snippet("Frequency: " + String.valueOf((double) ndb.frequency / 1000));
+                            marker.snippet("Frequency: " + String.valueOf(ndb.frequency / 1000));
                             this.publishProgress(marker);
                             ++ndbCount;
                         }
